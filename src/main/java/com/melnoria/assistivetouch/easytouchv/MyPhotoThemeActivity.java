@@ -311,7 +311,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
         Log.i(TAG, "onResume: " + tty);
         if (tty.equals("from_bydefault")) {
             Log.i(TAG, "onResume: default");
-            imageicon.setBackgroundResource(R.drawable.image);
+            padimage.setBackgroundResource(R.drawable.image);
         } else {
             Log.i(TAG, "onResume: photo");
             String previouslyEncodedImage = sp1.getString("image_data_pad", "");

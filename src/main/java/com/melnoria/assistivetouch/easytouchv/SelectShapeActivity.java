@@ -1,7 +1,5 @@
 package com.melnoria.assistivetouch.easytouchv;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -14,7 +12,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -157,13 +154,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                     SaveImage(bitmap);
                 } else if (type_of_selected_img.equals("heart")) {
                     bitmap = getMainFrameBitmap(imgheart);
-                    // Heart is written by saveToInternalStorage to app-private imageDir/Image.png;
-                    // the other shapes use SaveImage.
-                    try {
-                        saveToInternalStorage(bitmap);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    SaveImage(bitmap);
                 }
                 // Finishes without setResult, so the caller receives RESULT_CANCELED for this
                 // request.
@@ -190,30 +181,6 @@ public class SelectShapeActivity extends AppCompatActivity {
         imgstar = (ImageView) findViewById(R.id.imgstar);
         imgdiamond = (ImageView) findViewById(R.id.imgdiamond);
         imgheart = (ImageView) findViewById(R.id.imgheart);
-    }
-
-    /**
-     * Overwrites imageDir/Image.png on each call and returns the directory path, not the file
-     * path. PNG is lossless, so the quality argument is ignored.
-     */
-    private String saveToInternalStorage(Bitmap bitmapImage) throws IOException {
-        ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        // path to /data/data/<package>/app_imageDir
-        File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // Create imageDir
-        File mypath = new File(directory, "Image.png");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
-            // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            fos.close();
-        }
-        return directory.getAbsolutePath();
     }
 
     /**
