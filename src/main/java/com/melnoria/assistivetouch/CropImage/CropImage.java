@@ -20,7 +20,7 @@ import java.io.IOException;
  * Cancel, back, or a path that holds no picture finish with RESULT_CANCELED, the file untouched.
  */
 public class CropImage extends Activity {
-    public static final String IMAGE_PATH = "image-path";
+    private static final String IMAGE_PATH = "image-path";
     private static final String TAG = "CropImage";
     private String path;
     private Bitmap bitmap;
