@@ -103,7 +103,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
     private void createtempImage2() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp2 = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
+            mFileTemp2 = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME2);
         } else {
             mFileTemp2 = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME2);
         }
@@ -149,27 +149,21 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case GALLERY_IMAGE_FOR_ICON:
-                    try {
-                        // CropImage is handed a plain file path, so the picked content URI is
-                        // first copied into the temp file. On any exception the crop is not
-                        // started and the error is only logged.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp2);
+                    // CropImage is handed a plain file path, so the picked content URI is
+                    // first copied into the temp file. On any exception the crop is not
+                    // started, both streams are closed and the error is only logged.
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp2)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         startCropImage2();
                     } catch (Exception e) {
                         Log.i(TAG, "onActivityResult: " + e);
                     }
                     break;
                 case GALLERY_IMAGE:
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         startCropImage();
                     } catch (Exception e) {
                         Log.i(TAG, "onActivityResult: " + e);
