@@ -1,5 +1,6 @@
 package com.melnoria.assistivetouch;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,7 +60,7 @@ public class Pictures {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityV.APPLOCK, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityV.APPLOCK, Context.MODE_PRIVATE);
     }
 
     /** Drags from the crop view's top left corner to the middle of its bottom edge. */

@@ -65,8 +65,8 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_photo_theme);
-        // Same prefs file as SelectShapeActivity opens. Mode 0 is MODE_PRIVATE.
-        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, 0);
+        // Same prefs file as SelectShapeActivity opens.
+        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
 
         bindView();
         // Temp files are resolved before any picker can return, because onActivityResult writes
@@ -181,8 +181,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 100, then Base64. For example, 30,000 bytes become 40,000
-                    // characters plus line breaks, since DEFAULT wraps lines. onResume decodes
-                    // with flags 0, which is the same as DEFAULT.
+                    // characters plus line breaks, since DEFAULT wraps lines.
                     SelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
                     String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
@@ -197,7 +196,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
                     String previouslyEncodedImage = sp1.getString("image_data_pad", "");
                     Log.e("previos", previouslyEncodedImage);
                     if (!previouslyEncodedImage.equalsIgnoreCase("")) {
-                        byte[] dec = Base64.decode(previouslyEncodedImage, 0);
+                        byte[] dec = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(dec, 0, dec.length);
                         Drawable dr = new BitmapDrawable(getResources(), bitmap);
                         this.editor = sp1.edit();
@@ -207,7 +206,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
                         this.editor.apply();
                         // setBackground exists from API 16; older devices fall back to
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             padimage.setBackground(dr);
                         else
                             padimage.setBackgroundDrawable(dr);
@@ -244,7 +243,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
             // "from_photo" makes onResume reload the icon from the same file.
             editor.putString("type_icon", "from_photo");
             editor.apply();
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 imageicon.setBackground(dr);
             else
                 imageicon.setBackgroundDrawable(dr);
@@ -312,10 +311,10 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
             Log.e("previos", previouslyEncodedImage);
             // An empty stored string skips decoding, and the pad keeps its current background.
             if (!previouslyEncodedImage.equalsIgnoreCase("")) {
-                byte[] dec = Base64.decode(previouslyEncodedImage, 0);
+                byte[] dec = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(dec, 0, dec.length);
                 Drawable dr = new BitmapDrawable(getResources(), bitmap);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     padimage.setBackground(dr);
                 else
                     padimage.setBackgroundDrawable(dr);
@@ -330,7 +329,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
             File myDir = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
             Bitmap bmp = BitmapFactory.decodeFile(myDir.getAbsolutePath());
             Drawable dr = new BitmapDrawable(getResources(), bmp);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 imageicon.setBackground(dr);
             else
                 imageicon.setBackgroundDrawable(dr);

@@ -37,7 +37,7 @@ public class SelectShapeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_shape);
-        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, 0);
+        sp1 = getApplicationContext().getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
 
         bindview();
         // Fills the rect preview at start, so the "rect" choice has an image before any shape is
@@ -214,7 +214,7 @@ public class SelectShapeActivity extends AppCompatActivity {
         Bitmap b = null;
         fl_frag.setDrawingCacheEnabled(true);
         b = Bitmap.createBitmap(fl_frag.getDrawingCache());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             b.setConfig(Bitmap.Config.ARGB_8888);
         }
         fl_frag.setDrawingCacheEnabled(false);

@@ -59,7 +59,7 @@ public class EasyTouchService extends Service {
     }
 
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
@@ -71,7 +71,7 @@ public class EasyTouchService extends Service {
     }
 
     private WindowManager.LayoutParams overlayParams(int gravity) {
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -118,7 +118,7 @@ public class EasyTouchService extends Service {
      * picture, anything else the default image.
      */
     private void loadTheme() {
-        SharedPreferences sp1 = getSharedPreferences(MainActivityV.APPLOCK, 0);
+        SharedPreferences sp1 = getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
         if (sp1.getString("type_icon", "from_bydefault").equals("from_photo")) {
             File myDir = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
             icon.setImageBitmap(BitmapFactory.decodeFile(myDir.getAbsolutePath()));
@@ -127,7 +127,7 @@ public class EasyTouchService extends Service {
         }
         String encodedImage = sp1.getString("image_data_pad", "");
         if (sp1.getString("type_pad", "from_bydefault").equals("from_photo") && !encodedImage.equals("")) {
-            byte[] dec = Base64.decode(encodedImage, 0);
+            byte[] dec = Base64.decode(encodedImage, Base64.DEFAULT);
             padimage.setImageBitmap(BitmapFactory.decodeByteArray(dec, 0, dec.length));
         } else {
             padimage.setImageResource(R.drawable.image);

@@ -76,7 +76,7 @@ public class MyPhotoThemeActivityTest {
         pickAndCrop(R.id.txtphotopad);
         assertLeftHalf(((BitmapDrawable) background(R.id.padimage)).getBitmap());
         assertEquals("from_photo", Pictures.prefs().getString("type_pad", null));
-        byte[] stored = Base64.decode(Pictures.prefs().getString("image_data_pad", ""), 0);
+        byte[] stored = Base64.decode(Pictures.prefs().getString("image_data_pad", ""), Base64.DEFAULT);
         assertLeftHalf(BitmapFactory.decodeByteArray(stored, 0, stored.length));
     }
 
