@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.melnoria.assistivetouch.adapter.PanelSettingPagerAdapter;
 import com.melnoria.assistivetouch.animation.ActivityAnim;
@@ -34,7 +33,7 @@ public class PanelSettingActivity extends FragmentActivity {
         // Always opens on the first page.
         viewPager.setCurrentItem(0);
 
-        ((RelativeLayout) findViewById(R.id.panel_setting_layout_back_container)).setOnClickListener(onClickListener);
+        findViewById(R.id.panel_setting_layout_back_container).setOnClickListener(onClickListener);
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {

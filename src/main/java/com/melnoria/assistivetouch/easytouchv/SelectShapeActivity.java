@@ -211,9 +211,8 @@ public class SelectShapeActivity extends AppCompatActivity {
      * released below.
      */
     private Bitmap getMainFrameBitmap(View fl_frag) {
-        Bitmap b = null;
         fl_frag.setDrawingCacheEnabled(true);
-        b = Bitmap.createBitmap(fl_frag.getDrawingCache());
+        Bitmap b = Bitmap.createBitmap(fl_frag.getDrawingCache());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             b.setConfig(Bitmap.Config.ARGB_8888);
         }
