@@ -236,8 +236,8 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
             Toast.makeText(this, "onnnnn", Toast.LENGTH_SHORT).show();
             // Must match the path written by SelectShapeActivity.SaveImage. decodeFile returns
             // null if the file is missing or unreadable.
-            File myDir = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
-            Bitmap bmp = BitmapFactory.decodeFile(myDir.getAbsolutePath());
+            File iconFile = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
+            Bitmap bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
             Drawable dr = new BitmapDrawable(getResources(), bmp);
             editor = sp1.edit();
             // "from_photo" makes onResume reload the icon from the same file.
@@ -300,9 +300,9 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String tty = sp1.getString("type_pad", "from_bydefault");
-        Log.i(TAG, "onResume: " + tty);
-        if (tty.equals("from_bydefault")) {
+        String typePad = sp1.getString("type_pad", "from_bydefault");
+        Log.i(TAG, "onResume: " + typePad);
+        if (typePad.equals("from_bydefault")) {
             Log.i(TAG, "onResume: default");
             padimage.setBackgroundResource(R.drawable.image);
         } else {
@@ -320,14 +320,14 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
                     padimage.setBackgroundDrawable(dr);
             }
         }
-        String tty2 = sp1.getString("type_icon", "from_bydefault");
-        if (tty2.equals("from_bydefault")) {
+        String typeIcon = sp1.getString("type_icon", "from_bydefault");
+        if (typeIcon.equals("from_bydefault")) {
             imageicon.setBackgroundResource(R.drawable.image);
         } else {
             // The icon is redrawn from the external file on every resume, so it reflects the last
             // shape saved.
-            File myDir = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
-            Bitmap bmp = BitmapFactory.decodeFile(myDir.getAbsolutePath());
+            File iconFile = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
+            Bitmap bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
             Drawable dr = new BitmapDrawable(getResources(), bmp);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 imageicon.setBackground(dr);

@@ -210,13 +210,13 @@ public class SelectShapeActivity extends AppCompatActivity {
      * Copies the drawing cache, so the returned bitmap stays valid after the cache is disabled and
      * released below.
      */
-    private Bitmap getMainFrameBitmap(View fl_frag) {
-        fl_frag.setDrawingCacheEnabled(true);
-        Bitmap b = Bitmap.createBitmap(fl_frag.getDrawingCache());
+    private Bitmap getMainFrameBitmap(View view) {
+        view.setDrawingCacheEnabled(true);
+        Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             b.setConfig(Bitmap.Config.ARGB_8888);
         }
-        fl_frag.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
         return b;
     }
 }

@@ -120,8 +120,8 @@ public class EasyTouchService extends Service {
     private void loadTheme() {
         SharedPreferences sp1 = getSharedPreferences(MainActivityV.APPLOCK, MODE_PRIVATE);
         if (sp1.getString("type_icon", "from_bydefault").equals("from_photo")) {
-            File myDir = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
-            icon.setImageBitmap(BitmapFactory.decodeFile(myDir.getAbsolutePath()));
+            File iconFile = new File(Environment.getExternalStorageDirectory() + "/xx/Image.png");
+            icon.setImageBitmap(BitmapFactory.decodeFile(iconFile.getAbsolutePath()));
         } else {
             icon.setImageResource(R.drawable.image);
         }
