@@ -47,18 +47,18 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
     private static final String TAG = "vvvv";
     private SharedPreferences.Editor editor;
     SharedPreferences sp1;
-    private File mFileTemp2;
-    private static final String TEMP_PHOTO_FILE_NAME2 = "tmp2.png";
+    private File mFileTempForIcon;
+    private static final String TEMP_PHOTO_FILE_NAME_FOR_ICON = "tmp2.png";
     private File mFileTemp;
     private static final int GALLERY_IMAGE = 88;
     private static final int REQUEST_CODE_CROP_IMAGE = 99;
     private static final String TEMP_PHOTO_FILE_NAME = "tmp.png";
     /**
-     * Static so that SelectShapeActivity can read SelectedBitmap2 directly, without it being
+     * Static so that SelectShapeActivity can read SelectedBitmapForIcon directly, without it being
      * passed in an Intent.
      */
     public static Bitmap SelectedBitmap;
-    public static Bitmap SelectedBitmap2;
+    public static Bitmap SelectedBitmapForIcon;
     public static Bitmap shareShapeBitmap;
 
     @Override
@@ -72,7 +72,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
         // Temp files are resolved before any picker can return, because onActivityResult writes
         // into them.
         createtempImage();
-        createtempImage2();
+        createtempImageForIcon();
 
         padphototxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +100,12 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
      * Temp file for the icon pipeline: external storage when it is mounted, otherwise the app's
      * files dir.
      */
-    private void createtempImage2() {
+    private void createtempImageForIcon() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp2 = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME2);
+            mFileTempForIcon = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME_FOR_ICON);
         } else {
-            mFileTemp2 = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME2);
+            mFileTempForIcon = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME_FOR_ICON);
         }
     }
 
@@ -153,9 +153,9 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
                     // first copied into the temp file. On any exception the crop is not
                     // started, both streams are closed and the error is only logged.
                     try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp2)) {
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTempForIcon)) {
                         copyStream(inputStream, fileOutputStream);
-                        startCropImage2();
+                        startCropImageForIcon();
                     } catch (Exception e) {
                         Log.i(TAG, "onActivityResult: " + e);
                     }
@@ -220,7 +220,7 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
                     }
                     // Must be set before SelectShapeActivity starts, because that activity reads
                     // this static in onCreate.
-                    SelectedBitmap2 = BitmapFactory.decodeFile(mFileTemp2.getPath());
+                    SelectedBitmapForIcon = BitmapFactory.decodeFile(mFileTempForIcon.getPath());
                     /*shape Activity*/
                     Intent i = new Intent(MyPhotoThemeActivity.this, SelectShapeActivity.class);
                     startActivityForResult(i, SELECT_SHAPE_ACTIVITY);
@@ -254,9 +254,9 @@ public class MyPhotoThemeActivity extends AppCompatActivity {
      * Same as startCropImage except for the temp file and the request code, which decides which
      * branch handles the crop result.
      */
-    private void startCropImage2() {
+    private void startCropImageForIcon() {
         Intent intent = new Intent(this, CropImage.class);
-        intent.putExtra("image-path", mFileTemp2.getPath());
+        intent.putExtra("image-path", mFileTempForIcon.getPath());
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", 0);
         intent.putExtra("aspectY", 0);

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Shows MyPhotoThemeActivity.SelectedBitmap2 in one of six shape previews. On done, it snapshots
+ * Shows MyPhotoThemeActivity.SelectedBitmapForIcon in one of six shape previews. On done, it snapshots
  * the visible preview to a PNG and finishes. MyPhotoThemeActivity reads the file back in its
  * SELECT_SHAPE_ACTIVITY branch.
  */
@@ -51,7 +51,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                 // type_of_selected_img, which decides on done which preview gets snapshotted, so
                 // both must change together.
                 imgrect.setVisibility(View.VISIBLE);
-                imgrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 imgroundrect.setVisibility(View.GONE);
                 imgcircle.setVisibility(View.GONE);
                 imgstar.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SelectShapeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 imgrect.setVisibility(View.GONE);
                 imgroundrect.setVisibility(View.VISIBLE);
-                imgroundrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgroundrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 imgcircle.setVisibility(View.GONE);
                 imgstar.setVisibility(View.GONE);
                 imgdiamond.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                 imgrect.setVisibility(View.GONE);
                 imgroundrect.setVisibility(View.GONE);
                 imgcircle.setVisibility(View.VISIBLE);
-                imgcircle.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgcircle.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 imgstar.setVisibility(View.GONE);
                 imgdiamond.setVisibility(View.GONE);
                 imgheart.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                 imgroundrect.setVisibility(View.GONE);
                 imgcircle.setVisibility(View.GONE);
                 imgstar.setVisibility(View.VISIBLE);
-                imgstar.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgstar.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 imgdiamond.setVisibility(View.GONE);
                 imgheart.setVisibility(View.GONE);
                 type_of_selected_img = "star";
@@ -111,7 +111,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                 imgcircle.setVisibility(View.GONE);
                 imgstar.setVisibility(View.GONE);
                 imgdiamond.setVisibility(View.VISIBLE);
-                imgdiamond.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgdiamond.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 imgheart.setVisibility(View.GONE);
                 type_of_selected_img = "diamond";
             }
@@ -126,7 +126,7 @@ public class SelectShapeActivity extends AppCompatActivity {
                 imgstar.setVisibility(View.GONE);
                 imgdiamond.setVisibility(View.GONE);
                 imgheart.setVisibility(View.VISIBLE);
-                imgheart.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+                imgheart.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
                 type_of_selected_img = "heart";
             }
         });
@@ -164,7 +164,7 @@ public class SelectShapeActivity extends AppCompatActivity {
     }
 
     private void setDefaultRectImage() {
-        imgrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmap2);
+        imgrect.setImageBitmap(MyPhotoThemeActivity.SelectedBitmapForIcon);
     }
 
     private void bindview() {

@@ -36,7 +36,7 @@ public class SelectShapeActivityTest {
 
     @Test
     public void heartAndCircleAreSavedInTheirShapeWhereTheIconIsRead() {
-        MyPhotoThemeActivity.SelectedBitmap2 = Pictures.solid(Color.RED, 100, 100);
+        MyPhotoThemeActivity.SelectedBitmapForIcon = Pictures.solid(Color.RED, 100, 100);
         int[][] shapes = {{R.id.heart, R.id.imgheart}, {R.id.circle, R.id.imgcircle}};
         for (int[] shape : shapes) {
             Bitmap saved = choose(shape[0], shape[1]);
